@@ -122,8 +122,7 @@ public final class StandInDevice extends Link
                 if (failingPulls > 0)
                 {
                     failingPulls--;
-                    return RASP_Client.frame(busy ? RASP_Client.BUSY : RASP_Client.ERROR,
-                            (busy ? "Busy, try later" : "Log unavailable").getBytes(StandardCharsets.UTF_8));
+                    return busy ? refuse(RASP_Client.BUSY, "Busy, try later") : refuse(RASP_Client.ERROR, "Log unavailable");
                 }
                 final List<Packet> log = logs.getOrDefault(payload[0], List.of());
                 nextIndex = payload.length > 1 ? ByteBuffer.wrap(payload, 1, 4).getInt() : 0;
@@ -140,7 +139,7 @@ public final class StandInDevice extends Link
             case RASP_Client.SET:
                 if (!parameters.containsKey(payload[0]))
                 {
-                    return error("Unknown parameter " + payload[0]);
+                    return refuse(RASP_Client.ERROR, "Unknown parameter " + payload[0]);
                 }
                 if (command == RASP_Client.SET)
                 {
@@ -149,7 +148,7 @@ public final class StandInDevice extends Link
                 final byte[] value = parameters.get(payload[0]);
                 return ok(ByteBuffer.allocate(1 + value.length).put(payload[0]).put(value).array());
             default:
-                return error("Unknown command " + command);
+                return refuse(RASP_Client.ERROR, "Unknown command " + command);
         }
     }
 
@@ -158,8 +157,8 @@ public final class StandInDevice extends Link
         return RASP_Client.frame(RASP_Client.OK, payload);
     }
 
-    private static byte[] error(final String message)
+    private static byte[] refuse(final byte status, final String message)
     {
-        return RASP_Client.frame(RASP_Client.ERROR, message.getBytes(StandardCharsets.UTF_8));
+        return RASP_Client.frame(status, message.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -72,8 +72,8 @@ public class RASP_Client
      */
     public Packet pullPacket(final byte logId, final byte[] key) throws RASP_Exception
     {
-        final ByteBuffer request = ByteBuffer.allocate(1 + (key == null ? 0 : key.length)).put(logId);
-        final byte[] answer = call(PULL, key == null ? request.array() : request.put(key).array());
+        final byte[] start = key == null ? new byte[0] : key;
+        final byte[] answer = call(PULL, ByteBuffer.allocate(1 + start.length).put(logId).put(start).array());
         if (answer.length == 0)
         {
             return null;
