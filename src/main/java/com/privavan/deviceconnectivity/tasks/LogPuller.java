@@ -86,6 +86,11 @@ public final class LogPuller
                         
                         if (pull.getNumberPackets() != 0)
                         {                            
+                            // keep the packets an earlier pass pulled for this log
+                            if (pulls.containsKey(logId))
+                            {
+                                pull.getLogData().addAll(0, pulls.get(logId).getLogData());
+                            }
                             pulls.put(logId, pull);
                             newPackets = true;
                         }
@@ -172,11 +177,15 @@ public final class LogPuller
                     	Log.logError("PR-Pullog", String.format("CPAP: it's a bad time to pull logs, trying again in 1 second: %s", e.getMessage()), new Exception[0]);
                     	Thread.sleep(1000);
                     }
-                    catch (Exception e2) {}
+                    catch (InterruptedException e2)
+                    {
+                        Thread.currentThread().interrupt();
+                        throw new ConnectivityException(ConnectivityException.Code.CPAP_INTERNAL_ERROR, e2);
+                    }
                     continue;
                 }
                 
-                throw new ConnectivityException(ConnectivityException.Code.CPAP_INTERNAL_ERROR);
+                throw new ConnectivityException(ConnectivityException.Code.CPAP_INTERNAL_ERROR, e);
             }
         } // end of loop body.
     }

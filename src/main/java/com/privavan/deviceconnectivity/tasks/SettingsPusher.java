@@ -91,6 +91,7 @@ public final class SettingsPusher
 	    					result = client.setParameter(ds.packet);
 	    				}
 	    				ds.result = result;	    				
+	    				ds.failed = false;
 	    				settingsReceived.add(ds);
 	    			}
 	    			catch(RASP_Exception rtex)
@@ -118,7 +119,6 @@ public final class SettingsPusher
 	    		else if(settingsReceived.size()!=dssList.size())
 	    		{
 	    			successful = false;
-	    			break;
 	    		}
 	    		
 	    		if(maxTries==0)

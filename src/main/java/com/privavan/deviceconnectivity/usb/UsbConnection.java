@@ -86,6 +86,7 @@ public class UsbConnection
 
             if (result != LibUsb.SUCCESS)
             {
+                this.context = null;
                 throw new LinkException("Unable to initialize libusb. result:" + result);
             }
         }
@@ -116,7 +117,15 @@ public class UsbConnection
     {
         if (this.handle != null)
         {
+            LibUsb.releaseInterface(this.handle, 0);
             LibUsb.close(this.handle);
+            this.handle = null;
+        }
+
+        if (this.context != null)
+        {
+            LibUsb.exit(this.context);
+            this.context = null;
         }
     }
 
@@ -140,6 +149,7 @@ public class UsbConnection
 
         if (result != LibUsb.SUCCESS)
         {
+            LibUsb.freeTransfer(transfer);
             throw new LibUsbException("Unable to submit transfer", result);
         }
 
@@ -168,7 +178,7 @@ public class UsbConnection
 
         Log.logInfo("PR-USB", transferred.get() + " bytes read from device");
 
-        byte[] data = new byte[inBuffer.remaining()];
+        byte[] data = new byte[transferred.get(0)];
         inBuffer.get(data);
 
         // log the contents of the response message.

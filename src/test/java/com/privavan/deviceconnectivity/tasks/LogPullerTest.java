@@ -11,6 +11,8 @@ import com.privavan.deviceconnectivity.model.TherapyData;
 import device.StandInDevice;
 import org.junit.jupiter.api.Test;
 import rasp.RASP_Client;
+import rasp.RASP_Exception;
+import rasp.payloads.Packet;
 
 class LogPullerTest
 {
@@ -40,6 +42,24 @@ class LogPullerTest
         final TherapyData first = new LogPuller(client).pullAll();
         device.addPacket((byte) 2, 27, new byte[] {6});
         assertArrayEquals(new byte[] {6}, new LogPuller(client, first.getUdfKeys()).pullAll().getTherapyData());
+    }
+
+    @Test
+    void keepsPacketsOfEveryPass() throws Exception
+    {
+        final RASP_Client recording = new RASP_Client(device)
+        {
+            @Override
+            public Packet pullPacket(final byte logId, final byte[] key) throws RASP_Exception
+            {
+                if (logId == 2 && key == null)
+                {
+                    device.addPacket((byte) 0, 27, new byte[] {6});
+                }
+                return super.pullPacket(logId, key);
+            }
+        };
+        assertArrayEquals(new byte[] {1, 2, 3, 6, 4, 5}, new LogPuller(recording).pullAll().getTherapyData());
     }
 
     @Test

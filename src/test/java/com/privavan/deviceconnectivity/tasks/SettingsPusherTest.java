@@ -15,11 +15,24 @@ import java.util.List;
 import device.StandInDevice;
 import org.junit.jupiter.api.Test;
 import rasp.RASP_Client;
+import rasp.RASP_Exception;
 
 class SettingsPusherTest
 {
     private final StandInDevice device = new StandInDevice("SN-1", 30);
-    private final RASP_Client client = new RASP_Client(device);
+    private int failingSets;
+    private final RASP_Client client = new RASP_Client(device)
+    {
+        @Override
+        public byte[] setParameter(final byte[] parameter) throws RASP_Exception
+        {
+            if (failingSets-- > 0)
+            {
+                throw new RASP_Exception("Link dropped", false, null);
+            }
+            return super.setParameter(parameter);
+        }
+    };
 
     SettingsPusherTest()
     {
@@ -62,12 +75,21 @@ class SettingsPusherTest
     }
 
     @Test
-    void unknownParameterFailsOnlyItsSetting()
+    void failedSettingIsSentAgain()
+    {
+        failingSets = 1;
+        final DeviceSettingsStatus status = push("SN-1", setting(false, (byte) 1, (byte) 11), setting(true, (byte) 2));
+        assertNull(status.getError());
+        assertFalse(status.getDeviceSettingsList().get(0).failed);
+        assertArrayEquals(new byte[] {1, 11}, status.getDeviceSettingsList().get(0).result);
+    }
+
+    @Test
+    void unknownParameterFailsAllSettingsAfterSecondTry()
     {
         final DeviceSettingsStatus status = push("SN-1", setting(true, (byte) 9), setting(true, (byte) 2));
         assertNotNull(status.getError());
-        assertTrue(status.getDeviceSettingsList().get(0).failed);
-        assertFalse(status.getDeviceSettingsList().get(1).failed);
+        assertTrue(status.getDeviceSettingsList().get(0).failed && status.getDeviceSettingsList().get(1).failed);
         assertArrayEquals(new byte[] {2, 20}, status.getDeviceSettingsList().get(1).result);
     }
 }
