@@ -46,7 +46,7 @@ public class UsbConnection
     byte                             readEndpoint     = (byte) 0x81;
 
     /** Size of the read buffer in bytes. */
-    private int                      readTimeout      = 300;
+    private int                      readBufferSize   = 300;
 
     /** Transfer timeout in milliseconds. */
     private long                     timeout          = 3000;
@@ -62,11 +62,11 @@ public class UsbConnection
 
     /**
      * Creates a connection that uses the given logger.
-     * @param logTest the logger instance to use.
+     * @param logger the logger instance to use.
      */
-    public UsbConnection(final Log logTest)
+    public UsbConnection(final Log logger)
     {
-        this.logger = logTest;
+        this.logger = logger;
     }
 
     /**
@@ -165,7 +165,7 @@ public class UsbConnection
     {
         // Create a direct buffer for our input bytes
         ByteBuffer inBuffer = BufferUtils.allocateByteBuffer(
-                this.readTimeout).order(ByteOrder.BIG_ENDIAN);
+                this.readBufferSize).order(ByteOrder.BIG_ENDIAN);
         IntBuffer transferred = BufferUtils.allocateIntBuffer();
 
         // read from the device, a timeout is not treated as an error
@@ -248,7 +248,7 @@ public class UsbConnection
     }
 
     /**
-     * Converts the give byte array into hex, without spacing, using
+     * Converts the given byte array into hex, without spacing, using
      * {@link Drudgery#toHexString(byte[], boolean)}. If array is null or empty, a
      * zero-length string is returned.
      * @param byteArray the data to convert to hex.
