@@ -80,8 +80,7 @@ public final class LogPuller
                     case 2:
                     case 3:
                     case 4:
-                        byte[] key;
-                        key = udfKeys.get((Byte)logId);
+                        byte[] key = udfKeys.get(logId);
                         final UDFLogPull pull = pullLog(logId, key);
                         
                         if (pull.getNumberPackets() != 0)
@@ -138,7 +137,7 @@ public final class LogPuller
                         break;
                     }
                     
-                    Log.logInfo("PR-Pullog", String.format("New packet found!"));
+                    Log.logInfo("PR-Pullog", "New packet found!");
                     pull.addRASPPacket(key, packet, logId);
                     pull.setLastKey(key);
                     
@@ -156,7 +155,7 @@ public final class LogPuller
                 pull.setLastKey(key);        
                 if (pull.getNumberPackets() > 0 ) 
                 {
-                    udfKeys.put(new Byte(logId), key);
+                    udfKeys.put(logId, key);
                 }
                 else
                 {
@@ -174,7 +173,7 @@ public final class LogPuller
                 {
                     try 
                     {
-                    	Log.logError("PR-Pullog", String.format("CPAP: it's a bad time to pull logs, trying again in 1 second: %s", e.getMessage()), new Exception[0]);
+                    	Log.logError("PR-Pullog", String.format("CPAP: it's a bad time to pull logs, trying again in 1 second: %s", e.getMessage()));
                     	Thread.sleep(1000);
                     }
                     catch (InterruptedException e2)
@@ -256,9 +255,7 @@ public final class LogPuller
      */
     private static byte[] concatLogData(final Map<Byte, UDFLogPull> pulls)
     {
-    	ByteArrayOutputStream concetenated;
-    	
-    	concetenated = new ByteArrayOutputStream();
+    	ByteArrayOutputStream concatenated = new ByteArrayOutputStream();
 
         // for each log type
         for (final UDFLogPull pull : pulls.values())
@@ -268,7 +265,7 @@ public final class LogPuller
             {
                 try
                 {       
-                	concetenated.write(packetData.getPacket().getBytes());
+                	concatenated.write(packetData.getPacket().getBytes());
                 } 
                 catch (IOException e)
                 {
@@ -277,6 +274,6 @@ public final class LogPuller
             }
         }
 
-        return concetenated.toByteArray();
+        return concatenated.toByteArray();
     }
 }
