@@ -82,7 +82,7 @@ public final class SettingsPusher
 	    			try
 	    			{
 	    				byte[] result;
-	    				if(ds.isGet==true)
+	    				if(ds.isGet)
 	    				{
 	    					result = client.getParameter(ds.packet);
 	    				}
@@ -99,18 +99,16 @@ public final class SettingsPusher
 	    				failedToSendToBluetooth = true;
 	    				ds.failed = true;
 	    				Log.logError("PR-BTooth", "Failed to send data to blue tooth" + 
-	    					rtex, new Exception[0]);
+	    					rtex);
 	    			}
 	    			catch(Exception e)
 	    			{
 	    				failedToSendToBluetooth = true;
 	    				ds.failed = true;
-	    				Log.logError("PR-BTooth", "Failed to send data to blue tooth" + e, 
-	    					new Exception[0]);
+	    				Log.logError("PR-BTooth", "Failed to send data to blue tooth" + e);
 	    			}
 	    		}
 	    		
-	    		settingsReceived.isEmpty();
 	    		if(settingsReceived.size()==dssList.size())
 	    		{
 	    			successful = true;
